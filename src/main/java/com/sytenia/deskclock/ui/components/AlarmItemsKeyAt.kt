@@ -1,0 +1,8 @@
+package com.sytenia.deskclock.ui.components
+
+class AlarmItemsKeyAt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,60 @@
+package com.sytenia.deskclock.ui.components
+
+import androidx.compose.foundation.layout.FlowRowScope
+import androidx.compose.runtime.Composable
+import com.sytenia.deskclock.data.AlarmItem
+
+class AlarmSkipBadgesContent(
+    val alarm: AlarmItem,
+    val onUpdateAlarm: (AlarmItem) -> Unit,
+    val isSkippedToday: Boolean,
+    val todayStr: String
+) {
+    @Composable
+    fun FlowRowScope.Content() {
+        SmartTagBadge(
+                text = if (alarm.skipHolidays) "공휴일 꺼짐 (적용중)" else "공휴일에도 울림",
+                isActive = alarm.skipHolidays,
+            onClick = {
+                onUpdateAlarm(
+                    if (alarm.skipHolidays) {
+                        alarm.copy(skipHolidays = false, skipNextAt = null, skipDatesNormalized = "")
+                    } else {
+                        alarm.copy(skipHolidays = true)
+                    }
+                )
+            }
+        )
+
+        SmartTagBadge(
+                text = if (alarm.autoRestoreAtMidnight) "자시(00:00) 자동복원 켜짐" else "자동복원 꺼짐",
+                isActive = alarm.autoRestoreAtMidnight,
+            onClick = {
+                onUpdateAlarm(alarm.copy(autoRestoreAtMidnight = !alarm.autoRestoreAtMidnight))
+            }
+        )
+
+        SmartTagBadge(
+                text = if (isSkippedToday) "오늘만 꺼짐 (내일 00시 자동복원)" else "오늘 하루만 끄기",
+                isActive = isSkippedToday,
+            onClick = {
+                // skipDatesNormalized holds a comma-separated list of skipped dates
+                val updatedSkipDates = if (isSkippedToday) {
+                    alarm.skipDatesNormalized.split(',')
+                        .filter { it.isNotBlank() && it != todayStr }
+                        .joinToString(",")
+                } else {
+                    if (alarm.skipDatesNormalized.isBlank()) todayStr
+                    else "${alarm.skipDatesNormalized},$todayStr"
+                }
+                onUpdateAlarm(
+                    alarm.copy(
+                        isEnabled = true,
+                        skipNextAt = null,
+                        skipDatesNormalized = updatedSkipDates
+                    )
+                )
+            }
+        )
+    }
+}
