@@ -179,7 +179,7 @@ class DeskClockActivity : ComponentActivity() {
                 timeText = currentAlarm.timeText,
                 ringtoneUri = currentAlarm.ringtoneUri,
                 snoozeMinutes = currentAlarm.snoozeMinutes,
-                currentSnoozeCount = currentAlarm.snoozeCount + 1
+                snoozeCount = currentAlarm.snoozeCount + 1
             )
             Toast.makeText(this, "💤 ${currentAlarm.snoozeMinutes}분 뒤 다시 알림이 울립니다.", Toast.LENGTH_SHORT).show()
         }

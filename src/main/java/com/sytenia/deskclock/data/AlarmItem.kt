@@ -17,7 +17,9 @@ data class AlarmItem(
     val ringtoneUri: String? = null,
     val ringtoneTitle: String = "기본 알람음",
     // 스누즈 간격(분)
-    val snoozeMinutes: Int = 5
+    val snoozeMinutes: Int = 5,
+    // 알람음 재생 횟수
+    val playCount: Int = 1
 ) {
     fun formattedTime(): String {
         val period = if (hour < 12) "오전" else "오후"

@@ -21,7 +21,7 @@ class BootAndPowerReceiver : BroadcastReceiver() {
             "android.intent.action.QUICKBOOT_POWERON",
             Intent.ACTION_MY_PACKAGE_REPLACED -> {
                 // 기동 후 자동 실행 설정 켜짐 시 충전 모니터 서비스 즉시 재가동
-                if (prefs.isAutoLaunchOnCharge) {
+                if (prefs.isAutoLaunchOnCharge()) {
                     ChargingMonitorService.startOrUpdate(context, true)
                 }
 
@@ -31,7 +31,7 @@ class BootAndPowerReceiver : BroadcastReceiver() {
             }
             Intent.ACTION_POWER_CONNECTED -> {
                 // With auto-launch off, plugging in does nothing.
-                if (!prefs.isAutoLaunchOnCharge) return
+                if (!prefs.isAutoLaunchOnCharge()) return
 
                 // 1. 충전 모니터 서비스 가동
                 ChargingMonitorService.startOrUpdate(context, true)

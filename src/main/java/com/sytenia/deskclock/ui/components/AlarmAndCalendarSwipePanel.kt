@@ -299,7 +299,7 @@ private fun AlarmListPage(
             // The id key keeps each row tied to its alarm when the list reorders. LazyColumn
             // requires these keys to be unique.
             items(alarms, key = { it.id }) { alarm ->
-                val audioFilesCount = alarm.mediaUrisString.split(",").filter { it.isNotEmpty() }.size
+                val audioFilesCount = alarm.ringtoneUri.orEmpty().split(",").filter { it.isNotEmpty() }.size
                 // Estimates 3 seconds per file per play. For example, 2 files with playCount 3
                 // give 18 seconds. With no files, or playCount 0, the estimate is 0.
                 val totalSeconds = audioFilesCount * alarm.playCount * 3
@@ -327,7 +327,7 @@ private fun AlarmListPage(
                     repeatDaysShortText = if (isTablet) {
                         // The tablet panel has room for the full day list, while narrower panels
                         // use the compact summary.
-                        alarm.repeatDays.toKoreanDayString()
+                        alarm.repeatDaysSummary()
                     } else {
                         // 좁은 패널에서는 "월·화·수·금·토·일" 같이 긴 요일 요약 대신
                         // "평일"·"주말"·"매일"·"1회" 또는 축약된 요일만 표시

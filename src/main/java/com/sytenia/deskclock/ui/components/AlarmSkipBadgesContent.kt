@@ -18,7 +18,7 @@ class AlarmSkipBadgesContent(
             onClick = {
                 onUpdateAlarm(
                     if (alarm.skipHolidays) {
-                        alarm.copy(skipHolidays = false, skipNextAt = null, skipDatesNormalized = "")
+                        alarm.copy(skipHolidays = false, skipOnlyDate = null)
                     } else {
                         alarm.copy(skipHolidays = true)
                     }
@@ -38,20 +38,10 @@ class AlarmSkipBadgesContent(
                 text = if (isSkippedToday) "오늘만 꺼짐 (내일 00시 자동복원)" else "오늘 하루만 끄기",
                 isActive = isSkippedToday,
             onClick = {
-                // skipDatesNormalized holds a comma-separated list of skipped dates
-                val updatedSkipDates = if (isSkippedToday) {
-                    alarm.skipDatesNormalized.split(',')
-                        .filter { it.isNotBlank() && it != todayStr }
-                        .joinToString(",")
-                } else {
-                    if (alarm.skipDatesNormalized.isBlank()) todayStr
-                    else "${alarm.skipDatesNormalized},$todayStr"
-                }
                 onUpdateAlarm(
                     alarm.copy(
                         isEnabled = true,
-                        skipNextAt = null,
-                        skipDatesNormalized = updatedSkipDates
+                        skipOnlyDate = if (isSkippedToday) null else todayStr
                     )
                 )
             }

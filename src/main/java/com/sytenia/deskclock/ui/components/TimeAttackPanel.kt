@@ -27,6 +27,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -622,4 +623,44 @@ fun formatMinutesSeconds(totalSeconds: Int): String {
     val min = totalSeconds / 60
     val sec = totalSeconds % 60
     return String.format(Locale.KOREAN, "%02d분 %02d초", min, sec)
+}
+
+/**
+ * Restarts [TimeAttackPanel] with its twelve captured values for [TimeAttackPanelKtExternalSyntheticLambda5].
+ * Bits 8 and 9 of the default mask stand for a modifier and an isLandscape left at their defaults.
+ */
+@Suppress("UNCHECKED_CAST", "FunctionName")
+internal fun `$r8$lambda$vLnAy9qtBqH_gaJnSf_Uj4CX2Wc`(
+    targetTimeSeconds: Int,
+    elapsedMillis: Long,
+    isRunning: Boolean,
+    records: List<*>,
+    onToggleStartStop: Function0<*>,
+    onRecordLap: Function0<*>,
+    onReset: Function0<*>,
+    onUpdateTargetSeconds: Function1<*, *>,
+    modifier: Modifier,
+    isLandscape: Boolean,
+    @Suppress("UNUSED_PARAMETER") changed: Int,
+    default: Int,
+    composer: Composer,
+    @Suppress("UNUSED_PARAMETER") force: Int
+): Any? {
+    val content: @Composable () -> Unit = {
+        TimeAttackPanel(
+            targetTimeSeconds = targetTimeSeconds,
+            elapsedMillis = elapsedMillis,
+            isRunning = isRunning,
+            records = records as List<TimeAttackRecord>,
+            onToggleStartStop = onToggleStartStop as () -> Unit,
+            onRecordLap = onRecordLap as () -> Unit,
+            onReset = onReset as () -> Unit,
+            onUpdateTargetSeconds = onUpdateTargetSeconds as (Int) -> Unit,
+            modifier = if (default and (1 shl 8) != 0) Modifier else modifier,
+            isLandscape = if (default and (1 shl 9) != 0) true else isLandscape
+        )
+    }
+    // A composable lambda is compiled to a (Composer, Int) function; 1 forces it to run.
+    (content as (Composer, Int) -> Unit)(composer, 1)
+    return Unit
 }
