@@ -24,6 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -56,6 +57,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -227,12 +231,18 @@ private fun SettingsCard(title: String, content: @Composable () -> Unit) {
 @Composable
 private fun SettingSwitch(title: String, initial: Boolean, onChange: (Boolean) -> Unit) {
     var checked by remember { mutableStateOf(initial) }
-    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+    // The whole row toggles, so the title and the switch are one control.
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .toggleable(value = checked, role = Role.Switch, onValueChange = {
+                checked = it
+                onChange(it)
+            }),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
         Text(title, fontSize = 14.sp, modifier = Modifier.weight(1f))
-        Switch(checked = checked, onCheckedChange = {
-            checked = it
-            onChange(it)
-        })
+        Switch(checked = checked, onCheckedChange = null)
     }
 }
 
@@ -353,7 +363,11 @@ private fun AlarmCard(
             }
             IconButton(onClick = onEdit) { Icon(Icons.Default.Edit, contentDescription = "${alarm.label} 편집", tint = SubText) }
             IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = "${alarm.label} 삭제", tint = SubText) }
-            Switch(checked = alarm.isEnabled, onCheckedChange = { onUpdate(alarm.copy(isEnabled = it)) })
+            Switch(
+                checked = alarm.isEnabled,
+                onCheckedChange = { onUpdate(alarm.copy(isEnabled = it)) },
+                modifier = Modifier.semantics { contentDescription = "${alarm.label} 사용" }
+            )
         }
         FlowRow {
             with(
