@@ -222,7 +222,8 @@ fun DeskClockScreen(
                         .weight(1f),
                     contentAlignment = Alignment.Center
                 ) {
-                    if (showTimeAttack) {
+                    if (showTimeAttack) BoxWithConstraints {
+                        // The two cards stand side by side only where the clock area is wide enough.
                         TimeAttackPanel(
                             targetTimeSeconds = targetSeconds,
                             elapsedMillis = elapsedMillis,
@@ -258,7 +259,7 @@ fun DeskClockScreen(
                                 targetSeconds = prefs.getTargetTimeSeconds()
                             },
                             modifier = Modifier.verticalScroll(rememberScrollState()),
-                            isLandscape = isLandscape
+                            isLandscape = maxWidth >= 720.dp
                         )
                     } else if (designMode.isAnalog) {
                         BoxWithConstraints(contentAlignment = Alignment.Center) {
