@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.BatteryManager
+import android.os.Vibrator
+import android.os.VibratorManager
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
@@ -90,10 +92,14 @@ class DeskClockScreenTest {
         )
         val alarmIntent = shadowOf(context).nextStartedActivity
 
-        launch(alarmIntent).use {
+        launch(alarmIntent).use { scenario ->
             compose.onNodeWithText("⏰ 기상 알람").assertExists()
+            lateinit var vibrator: Vibrator
+            scenario.onActivity { vibrator = it.getSystemService(VibratorManager::class.java)!!.defaultVibrator }
+            assertTrue(shadowOf(vibrator).isVibrating)
             compose.onNodeWithText("5분 뒤 다시 알림").performClick()
             compose.waitForIdle()
+            assertFalse(shadowOf(vibrator).isVibrating)
             assertTrue(880004 in scheduledCodes())
             assertEquals("💤 5분 뒤 다시 알림이 울립니다.", ShadowToast.getTextOfLatestToast())
             compose.onNodeWithText("⏰ 기상 알람").assertDoesNotExist()
