@@ -52,6 +52,11 @@ class ChargingMonitorServiceTest {
         val service = Robolectric.buildService(ChargingMonitorService::class.java).create()
         broadcast(Intent.ACTION_POWER_CONNECTED)
         assertEquals(DeskClockActivity::class.java.name, shadowOf(context).nextStartedActivity?.component?.className)
+        // A clock already on screen is not opened again
+        Robolectric.buildActivity(DeskClockActivity::class.java).setup().use {
+            broadcast(Intent.ACTION_POWER_CONNECTED)
+            assertNull(shadowOf(context).nextStartedActivity)
+        }
 
         prefs.setAutoLaunchOnCharge(false)
         broadcast(Intent.ACTION_POWER_CONNECTED)
@@ -67,14 +72,14 @@ class ChargingMonitorServiceTest {
     @Test
     fun unplugClosesTheOpenClockOnlyWithAutoClose() {
         Robolectric.buildService(ChargingMonitorService::class.java).create()
-        val clock = Robolectric.buildActivity(DeskClockActivity::class.java).setup()
+        Robolectric.buildActivity(DeskClockActivity::class.java).setup().use { clock ->
+            prefs.setAutoCloseOnUnplug(false)
+            broadcast(Intent.ACTION_POWER_DISCONNECTED)
+            assertFalse(clock.get().isFinishing)
 
-        prefs.setAutoCloseOnUnplug(false)
-        broadcast(Intent.ACTION_POWER_DISCONNECTED)
-        assertFalse(clock.get().isFinishing)
-
-        prefs.setAutoCloseOnUnplug(true)
-        broadcast(Intent.ACTION_POWER_DISCONNECTED)
-        assertTrue(clock.get().isFinishing)
+            prefs.setAutoCloseOnUnplug(true)
+            broadcast(Intent.ACTION_POWER_DISCONNECTED)
+            assertTrue(clock.get().isFinishing)
+        }
     }
 }
