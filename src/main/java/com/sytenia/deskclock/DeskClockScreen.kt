@@ -6,6 +6,7 @@ import android.os.SystemClock
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.draggable
 import androidx.compose.foundation.gestures.rememberDraggableState
 import androidx.compose.foundation.layout.Arrangement
@@ -43,11 +44,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -71,6 +74,7 @@ import com.sytenia.deskclock.util.rememberAmbientBrightnessState
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.Locale
 import kotlinx.coroutines.delay
 
@@ -98,9 +102,12 @@ fun DeskClockScreen(
 
     // Settings are read again on every resume, so changes made on the settings screen show up.
     var resumeCount by remember { mutableIntStateOf(0) }
+    var orientationMode by remember { mutableStateOf(prefs.getOrientationLockMode()) }
     LifecycleResumeEffect(Unit) {
         resumeCount++
         alarms.value = prefs.loadAlarms()
+        orientationMode = prefs.getOrientationLockMode()
+        onOrientationChanged(orientationMode)
         onPauseOrDispose { }
     }
     val designMode = remember(resumeCount) { prefs.getClockDesignMode() }
@@ -114,7 +121,6 @@ fun DeskClockScreen(
     val autoBrightness = remember(resumeCount) { prefs.isAutoBrightnessEnabled() }
     val manualBrightness = remember(resumeCount) { prefs.getManualBrightnessLevel() }
     val nightDim = remember(resumeCount) { prefs.isNightDimMode() }
-    var orientationMode by remember { mutableStateOf(prefs.getOrientationLockMode()) }
 
     // 시각 갱신: 부드러운 초침은 자주, 아니면 다음 초 경계에 맞춰 갱신
     LaunchedEffect(smoothSecondHand) {
@@ -124,7 +130,11 @@ fun DeskClockScreen(
         }
     }
 
-    LaunchedEffect(Unit) { loadLocationInfo(activity, locationInfo) }
+    // 위치 줄의 한국시간이 시계를 따라가도록 표시된 분이 바뀔 때마다 다시 읽음
+    LaunchedEffect(Unit) {
+        snapshotFlow { currentTime.value.truncatedTo(ChronoUnit.MINUTES) }
+            .collect { loadLocationInfo(activity, locationInfo) }
+    }
 
     // 시간·시간대·날짜·배터리 변경 수신 (화면에 있는 동안만 등록)
     DisposableEffect(activity) {
@@ -407,7 +417,9 @@ private fun RingingAlarmOverlay(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xE6090A0F)),
+            .background(Color(0xE6090A0F))
+            // 울리는 동안 아래 화면의 버튼에 터치가 가지 않도록 덮개가 받음
+            .pointerInput(Unit) { detectTapGestures { } },
         contentAlignment = Alignment.Center
     ) {
         Column(

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -23,6 +24,7 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.sytenia.deskclock.data.AlarmItem
@@ -31,10 +33,16 @@ import com.sytenia.deskclock.data.ClockPreferences
 import com.sytenia.deskclock.data.OrientationLockMode
 import com.sytenia.deskclock.receiver.AlarmReceiver
 import com.sytenia.deskclock.util.AmbientLightHelper
+import io.mockk.every
+import io.mockk.mockkStatic
+import io.mockk.unmockkStatic
 import java.time.LocalDate
 import java.time.YearMonth
+import java.time.ZoneId
+import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +89,28 @@ class DeskClockScreenTest {
     }
 
     @Test
+    fun seoulTimeOnTheLocationLineFollowsTheClock() {
+        val defaultZone = TimeZone.getDefault()
+        var now = ZonedDateTime.of(2026, 12, 17, 10, 50, 30, 0, ZoneId.of("Asia/Seoul")).toInstant()
+        // java.time reads the real clock, so the test moves the clock through a static mock
+        mockkStatic(ZonedDateTime::class)
+        every { ZonedDateTime.now(any<ZoneId>()) } answers { now.atZone(firstArg()) }
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"))
+        try {
+            fun seoulShown(time: String) =
+                compose.onAllNodesWithText("한국시간 $time", substring = true).fetchSemanticsNodes().isNotEmpty()
+            launch().use {
+                compose.waitUntil(5_000) { seoulShown("10:50") }
+                now = now.plusSeconds(60)
+                compose.waitUntil(5_000) { seoulShown("10:51") }
+            }
+        } finally {
+            TimeZone.setDefault(defaultZone)
+            unmockkStatic(ZonedDateTime::class)
+        }
+    }
+
+    @Test
     fun ringingAlarmSnoozesAndDismisses() {
         prefs.saveAlarms(listOf(wakeUp))
         AlarmReceiver().onReceive(
@@ -97,6 +127,12 @@ class DeskClockScreenTest {
             lateinit var vibrator: Vibrator
             scenario.onActivity { vibrator = it.getSystemService(VibratorManager::class.java)!!.defaultVibrator }
             assertTrue(shadowOf(vibrator).isVibrating)
+            // Taps on the overlay do not reach the controls beneath it
+            compose.onNodeWithContentDescription("닫기").performClick()
+            compose.onNode(isToggleable()).performClick()
+            compose.waitForIdle()
+            scenario.onActivity { assertFalse(it.isFinishing) }
+            assertTrue(prefs.loadAlarms().single().isEnabled)
             compose.onNodeWithText("5분 뒤 다시 알림").performClick()
             compose.waitForIdle()
             assertFalse(shadowOf(vibrator).isVibrating)
@@ -187,6 +223,14 @@ class DeskClockScreenTest {
             compose.onNodeWithContentDescription("화면 방향: 세로").performClick()
             compose.waitForIdle()
             assertEquals(OrientationLockMode.AUTO, prefs.getOrientationLockMode())
+
+            // A mode chosen on the settings screen is applied on return
+            prefs.setOrientationLockMode(OrientationLockMode.PORTRAIT)
+            scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            compose.onNodeWithContentDescription("화면 방향: 세로").assertExists()
+            scenario.onActivity {
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, it.requestedOrientation)
+            }
 
             lateinit var activity: DeskClockActivity
             scenario.onActivity { activity = it }
