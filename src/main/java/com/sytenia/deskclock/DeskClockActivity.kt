@@ -183,6 +183,8 @@ class DeskClockActivity : ComponentActivity() {
             )
             Toast.makeText(this, "💤 ${currentAlarm.snoozeMinutes}분 뒤 다시 알림이 울립니다.", Toast.LENGTH_SHORT).show()
         }
+        // Cleared so a recreated activity does not ring the handled alarm again.
+        intent.removeExtra("extra_trigger_alarm")
         ringingAlarmState = null
     }
 
@@ -194,6 +196,7 @@ class DeskClockActivity : ComponentActivity() {
         if (currentAlarm != null && currentAlarm.alarmId > 0) {
             AlarmScheduler.cancelSnoozeAlarm(this, currentAlarm.alarmId)
         }
+        intent.removeExtra("extra_trigger_alarm")
         ringingAlarmState = null
     }
 

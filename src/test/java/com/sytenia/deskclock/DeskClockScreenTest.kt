@@ -122,7 +122,7 @@ class DeskClockScreenTest {
         )
         val alarmIntent = shadowOf(context).nextStartedActivity
 
-        launch(alarmIntent).use { scenario ->
+        launch(Intent(alarmIntent)).use { scenario ->
             compose.onNodeWithText("⏰ 기상 알람").assertExists()
             lateinit var vibrator: Vibrator
             scenario.onActivity { vibrator = it.getSystemService(VibratorManager::class.java)!!.defaultVibrator }
@@ -140,10 +140,13 @@ class DeskClockScreenTest {
             assertEquals("💤 5분 뒤 다시 알림이 울립니다.", ShadowToast.getTextOfLatestToast())
             compose.onNodeWithText("⏰ 기상 알람").assertDoesNotExist()
         }
-        launch(alarmIntent).use {
+        launch(Intent(alarmIntent)).use {
             compose.onNodeWithText("알람 끄기").performClick()
             compose.waitForIdle()
             assertFalse(880004 in scheduledCodes())
+            compose.onNodeWithText("⏰ 기상 알람").assertDoesNotExist()
+            // A dismissed alarm does not ring again when the activity is recreated
+            it.recreate()
             compose.onNodeWithText("⏰ 기상 알람").assertDoesNotExist()
         }
         // With no snooze minutes only Dismiss is offered

@@ -18,7 +18,7 @@ class AlarmSkipBadgesContent(
             onClick = {
                 onUpdateAlarm(
                     if (alarm.skipHolidays) {
-                        alarm.copy(skipHolidays = false, skipOnlyDate = null)
+                        alarm.copy(skipHolidays = false)
                     } else {
                         alarm.copy(skipHolidays = true)
                     }
