@@ -626,11 +626,11 @@ fun formatMinutesSeconds(totalSeconds: Int): String {
 }
 
 /**
- * Restarts [TimeAttackPanel] with its twelve captured values for [TimeAttackPanelKtExternalSyntheticLambda5].
+ * Restarts [TimeAttackPanel] with its twelve captured values for [TimeAttackPanelRestartLambda].
  * Bits 8 and 9 of the default mask stand for a modifier and an isLandscape left at their defaults.
  */
-@Suppress("UNCHECKED_CAST", "FunctionName")
-internal fun `$r8$lambda$vLnAy9qtBqH_gaJnSf_Uj4CX2Wc`(
+@Suppress("UNCHECKED_CAST")
+internal fun restartTimeAttackPanel(
     targetTimeSeconds: Int,
     elapsedMillis: Long,
     isRunning: Boolean,
