@@ -8,7 +8,7 @@ import java.time.LocalDate
  *
  * - 양력 고정 공휴일(신정, 삼일절 등)
  * - 음력 기반 대표 공휴일(설날, 추석, 부처님오신날)
- * - 임시공휴일/대체공휴일은 [variableHolidaysByYear]에 직접 추가합니다.
+ * - 임시공휴일/대체공휴일은 [variableHolidaysByDate]에 직접 추가합니다.
  */
 object KoreanHolidayHelper {
 
@@ -31,7 +31,7 @@ object KoreanHolidayHelper {
      *
      * ISO 날짜 문자열 → 공휴일 이름.
      */
-    private val variableHolidaysByYear: Map<String, String> = mapOf(
+    private val variableHolidaysByDate: Map<String, String> = mapOf(
         // ===== 2026 =====
         // 설날: 2026-02-17
         "2026-02-16" to "설날 연휴",
@@ -91,7 +91,7 @@ object KoreanHolidayHelper {
         val byIso = date.toString()
         // The dated table is checked first, so its names win over fixed ones: 2028-10-03 returns
         // "추석·개천절", not "개천절".
-        variableHolidaysByYear[byIso]?.let { return it }
+        variableHolidaysByDate[byIso]?.let { return it }
 
         // 2. 양력 고정 공휴일
         val monthDay = date.monthValue to date.dayOfMonth
