@@ -34,8 +34,7 @@ class DeskClockSysReceiver(
             Intent.ACTION_DATE_CHANGED,
                 -> {
                 // The zone is read first so that currentTime below is built in the new zone.
-                val zone = ZoneId.systemDefault()
-                currentZoneId.value = zone
+                currentZoneId.value = ZoneId.systemDefault()
                 currentTime.value = ZonedDateTime.now(currentZoneId.value)
                 // Reloads the alarms from prefs and reschedules them all after any clock, date or
                 // zone change.

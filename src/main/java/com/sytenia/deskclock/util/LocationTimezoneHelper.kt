@@ -141,10 +141,9 @@ object LocationTimezoneHelper {
 
         // Unknown zones use the last path segment, so "America/Argentina/Buenos_Aires" becomes
         // "Buenos Aires". A blank result uses the Korean zone display name.
-        val defaultCityFallback = zoneId
+        return zoneId
             .substringAfterLast('/')
             .replace('_', ' ')
             .ifBlank { timeZone.getDisplayName(Locale.KOREAN) }
-        return defaultCityFallback
     }
 }
