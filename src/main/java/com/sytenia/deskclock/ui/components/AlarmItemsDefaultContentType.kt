@@ -1,5 +1,5 @@
 package com.sytenia.deskclock.ui.components
 
 object AlarmItemsDefaultContentType : (Any?) -> Nothing? {
-    override fun invoke(@Suppress("UNUSED_PARAMETER") p1: Any?): Nothing? = null
+    override fun invoke(@Suppress("UNUSED_PARAMETER") item: Any?): Nothing? = null
 }
