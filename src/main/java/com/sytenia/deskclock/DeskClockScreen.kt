@@ -272,15 +272,12 @@ fun DeskClockScreen(
                             isLandscape = maxWidth >= 720.dp
                         )
                     } else if (designMode.isAnalog) {
-                        BoxWithConstraints(contentAlignment = Alignment.Center) {
-                            AnalogClockView(
-                                currentTime = currentTime.value,
-                                smoothSecondHand = smoothSecondHand,
-                                accentColor = accentColor,
-                                isModernMinimal = designMode == ClockDesignMode.MODERN_ANALOG,
-                                dialSize = minOf(maxWidth, maxHeight) * 0.92f
-                            )
-                        }
+                        AnalogClockView(
+                            currentTime = currentTime.value,
+                            smoothSecondHand = smoothSecondHand,
+                            accentColor = accentColor,
+                            isModernMinimal = designMode == ClockDesignMode.MODERN_ANALOG
+                        )
                     } else {
                         RetroFlipClock(
                             currentTime = currentTime.value,
